@@ -19,10 +19,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UMShareAPI {
-	public static final String ACTION_AUTHORIZE = "com.umeng.socialize.AUTHORIZE";
-	public static final String ACTION_PROFILE = "com.umeng.socialize.PROFILE";
-	public static final String ACTION_SHARE = "com.umeng.socialize.SHARE";
-	public static final String EXTRA_PLATFORM = "platform";
+	private static final String ACTION_AUTHORIZE = "com.umeng.socialize.AUTHORIZE";
+	private static final String ACTION_PROFILE = "com.umeng.socialize.PROFILE";
+	private static final String ACTION_SHARE = "com.umeng.socialize.SHARE";
+	private static final String EXTRA_PLATFORM = "platform";
 	private static final int REQUEST_AUTHORIZE = 10101;
 	private static final int REQUEST_PROFILE = 10102;
 	private static final int REQUEST_SHARE = 10103;

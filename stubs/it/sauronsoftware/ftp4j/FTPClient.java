@@ -17,7 +17,6 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPClient {
-	public static final int TYPE_TEXTUAL = 1;
 	public static final int TYPE_BINARY = 2;
 
 	private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();

@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -234,15 +235,21 @@ public class ChooserTest {
     }
 
     @Test
-    public void finishFromThePreviewReturnsThePaths() throws Exception {
-        PhotoSelectorActivity activity = chooser(limits(3, 0));
-        tick(activity, 2);
-        ResourcePreviewActivity preview = preview(activity, 1);
+    public void previewKeepsTheLimitsAndFinishReturnsThePaths() throws Exception {
+        PhotoSelectorActivity activity = chooser(limits(1, 5 * 1024 * 1024));
+        tick(activity, 1);
+        ResourcePreviewActivity preview = preview(activity, 2);
         preview.findViewById(R.id.cb_selected).performClick();
-        clickFinish(preview, "完成(2/3)");
+        assertEquals("单个文件不能超过5M", ShadowToast.getTextOfLatestToast());
+        ((ViewPager) preview.findViewById(R.id.vp_resource_preview)).setCurrentItem(2, false);
+        idle();
+        assertEquals("3/3", preview.getSupportActionBar().getTitle().toString());
+        preview.findViewById(R.id.cb_selected).performClick();
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        clickFinish(preview, "完成(1/1)");
         assertEquals(ResourcePreviewActivity.PREVIEW_FINISH_RESULT_CODE, shadowOf(preview).getResultCode());
         back(activity, preview);
-        assertEquals(new HashSet<>(Arrays.asList(B, C)), new HashSet<>(keyData(activity)));
+        assertEquals(Arrays.asList(B), keyData(activity));
     }
 
     @Test
