@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 
 import org.apache.commons.net.MalformedServerReplyException;
 import org.apache.commons.net.ftp.FTP;
@@ -148,17 +149,7 @@ public class FTPClient {
 			ftp.setRestartOffset(restartAt);
 			InputStream in = ftp.retrieveFileStream(remoteFile);
 			check(in != null);
-			transfer(in, new OutputStream() {
-				@Override
-				public void write(int b) throws IOException {
-					local.write(b);
-				}
-
-				@Override
-				public void write(byte[] b, int off, int len) throws IOException {
-					local.write(b, off, len);
-				}
-			}, listener);
+			transfer(in, Channels.newOutputStream(local.getChannel()), listener);
 		}
 	}
 

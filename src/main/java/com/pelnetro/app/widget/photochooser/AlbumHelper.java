@@ -20,7 +20,7 @@ import java.util.Map;
  * and the same ImageItem objects stand in bucket 0 and in their folder's bucket.
  */
 public class AlbumHelper {
-	public static final String ALL_PHOTO_ID = "all_photo_id";
+	private static final String ALL_PHOTO_ID = "all_photo_id";
 	private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 			MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 			MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_MODIFIED };
