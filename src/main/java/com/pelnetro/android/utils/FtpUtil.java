@@ -270,6 +270,7 @@ public class FtpUtil {
                     this.uploadFolder(client, this.getURL(dir), file, isDelete);
                 } else {
                     // 如果为文件，上传
+                    client.changeDirectory(this.getURL(dir).getPath());
                     client.upload(file);
                     if (isDelete) {
                         file.delete();

@@ -86,7 +86,7 @@ public class FtpUtilTest {
         write(new File(tree, "x.txt"), "x");
         write(new File(tree, "sub/y.txt"), "y");
 
-        ftp.upload("/up/deep", a, b, tree);
+        ftp.upload("/up/deep", tree, a, b);
         assertEquals("alpha", read(new File(home, "up/deep/a.txt")));
         assertEquals("y", read(new File(home, "up/deep/tree/sub/y.txt")));
         assertArrayEquals(new String[] {"a.txt", "B.txt", "tree"}, ftp.list("/up/deep"));
