@@ -77,6 +77,17 @@ public class FileAccess implements Serializable {
         return length;
     }
 
+    /**
+     * Releases the file handle.
+     */
+    public void close() {
+        try {
+            raFile.close();
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
     public class FileDetail {
         public int length;
         public byte[] b;

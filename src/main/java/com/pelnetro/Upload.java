@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -77,6 +78,10 @@ public class Upload {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // FileAccess opens in "rw" mode, which would create a missing file and send it empty.
+        if (!new File(fileUrl).isFile()) {
+            return flag;
+        }
         FileAccess fileAccess = null;
         try {
             fileAccess = new FileAccess(fileUrl, 0);
@@ -91,12 +96,12 @@ public class Upload {
         HttpURLConnection hc = null;
         try {
             // The parameters start with '&', so path is expected to already carry a query part.
-            // sumLength sends the total byte count up front.
+            // sumLength sends the total byte count up front. The values are URL-encoded as UTF-8.
             URL url = new URL(new StringBuilder(String.valueOf(path))
-                    .append("&fileName=").append(fileName)
+                    .append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
                     .append("&sumLength=").append(length)
-                    .append("&userUnid=").append(userUnid)
-                    .append("&folder_id=").append(folderId).toString());
+                    .append("&userUnid=").append(URLEncoder.encode(userUnid, "UTF-8"))
+                    .append("&folder_id=").append(URLEncoder.encode(folderId, "UTF-8")).toString());
             hc = (HttpURLConnection) url.openConnection();
             hc.setRequestMethod("POST");
             hc.setRequestProperty("Connection", "Keep-Alive");
@@ -135,14 +140,15 @@ public class Upload {
             }
             dos.flush();
             dos.close();
-            // true means the whole body was sent. The response status is not checked.
-            flag = true;
+            // true means the whole body was sent and the server answered 200.
+            flag = hc.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (MalformedURLException e) {
             // 上传失败，返回false
         } catch (IOException e) {
             // 上传失败，返回false
         } finally {
             closeHttpConnection(hc);
+            fileAccess.close();
         }
         return flag;
     }
@@ -165,14 +171,15 @@ public class Upload {
     }
 
     /**
-     * Saves url to path, relative to external storage. A non-200 response writes nothing, and
-     * errors are only printed, never returned.
+     * Saves url to path, relative to external storage. A non-200 response writes nothing. Errors
+     * are printed; the result is true only when the file was written.
      */
-    public void startDownload(String url, String path) {
+    public boolean startDownload(String url, String path) {
         FileOutputStream fos = null;
         InputStream is = null;
+        boolean saved = false;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int resultCode = httpResponse.getStatusLine().getStatusCode();
@@ -208,6 +215,7 @@ public class Upload {
                 is.close();
                 fos.flush();
                 fos.close();
+                saved = true;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -225,6 +233,8 @@ public class Upload {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
         }
+        return saved;
     }
 }

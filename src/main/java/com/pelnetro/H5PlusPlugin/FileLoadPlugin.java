@@ -20,10 +20,9 @@ public class FileLoadPlugin extends StandardFeature {
         String url = array.optString(1);
         String savePath = array.optString(2);
         FileLoad fl = new FileLoad();
-        // Once startDownload returns, OK is sent with an empty array. No result from the download
-        // is passed on.
-        fl.startDownload(url, savePath);
-        JSUtil.execCallback(pWebview, CallBackID, newArray, JSUtil.OK, false);
+        // OK with an empty array once the file is saved; ERROR when nothing was saved.
+        boolean saved = fl.startDownload(url, savePath);
+        JSUtil.execCallback(pWebview, CallBackID, newArray, saved ? JSUtil.OK : JSUtil.ERROR, false);
     }
 
     /**

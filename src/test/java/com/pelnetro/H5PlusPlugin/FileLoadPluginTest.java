@@ -36,13 +36,14 @@ public class FileLoadPluginTest {
         });
         server.start();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/d";
+            String base = "http://127.0.0.1:" + server.getAddress().getPort(), url = base + "/d";
             host.call("FileLoadPlugin", "download", new JSONArray(Arrays.asList("cb1", url, "dl/page.txt")));
+            host.call("FileLoadPlugin", "download", new JSONArray(Arrays.asList("cb2", base + "/none", "dl/none.txt")));
         } finally {
             server.stop(0);
         }
         assertArrayEquals(body, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "dl/page.txt").toPath()));
-        assertEquals(Arrays.asList("cb1 OK []"), host.lines);
+        assertEquals(Arrays.asList("cb1 OK []", "cb2 ERROR []"), host.lines);
     }
 
     @Test

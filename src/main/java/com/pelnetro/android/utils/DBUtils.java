@@ -21,16 +21,19 @@ public class DBUtils {
 	 * @param dbSourcePath	数据库的所在的路径(应该为assets下的绝对路径目录，如data/data.db的已有数据库，则dbPath为data/)
 	 * @param dbName		数据库名称
 	 * @param context		上下文对象
+	 * @return true when the database was copied
 	 */
-	public static void installDbFromExistDir(String packageName,String dbSourcePath,String dbName,Context context){
+	public static boolean installDbFromExistDir(String packageName,String dbSourcePath,String dbName,Context context){
 		// Names are appended directly to this path, so it must end with "/". Example: "com.x" and
 		// "a.db" give /data/data/com.x/databases/a.db.
 		final String DB_PATH = "/data/data/"+packageName+"/databases/";//本地数据库的路径
 		try {
 			copyDb(DB_PATH, dbSourcePath, dbName, context);
+			return true;
 		} catch (IOException e) {
-			// Failures are only printed, and the caller gets no signal.
+			// Failures are printed, and the caller gets false.
 			e.printStackTrace();
+			return false;
 		}   
 	}
 	
@@ -62,6 +65,8 @@ public class DBUtils {
         if (!dbFile.exists())  
             dbFile.mkdir();  
 
+        // The streams are closed in finally, on failure as on success.
+        try {
 		// 直接从Context中获取assets的路径目录
 		is = ((ContextWrapper) context).getBaseContext().getAssets().open(dbAssertsPath + fromDBName);
         // An existing file with this name is overwritten.
@@ -73,7 +78,7 @@ public class DBUtils {
             os.write(buffer, 0 , length);
         os.flush();
         
-
+        } finally {
         //close stream
          if (is != null) {
              is.close();
@@ -81,6 +86,7 @@ public class DBUtils {
         if (os != null) {
              os.close();
          }  
+        }
            
     }  
      

@@ -73,7 +73,13 @@ public class FtpUtil {
         // getPort() returns -1 when the URL has no port, so the standard FTP port 21 is used.
         int port = purl.getPort() < 1 ? 21 : purl.getPort();
         client.connect(purl.getHost(), port);
-        client.login(userName, password);
+        try {
+            client.login(userName, password);
+        } catch (Exception e) {
+            // The caller gets no client to log out, so a refused login disconnects here.
+            client.disconnect(false);
+            throw e;
+        }
 
         return client;
     }
@@ -262,7 +268,9 @@ public class FtpUtil {
         FTPClient client = null;
         try {
             client = this.createClient();
-            mkdirs(client, dir);
+            // dir is made from the root along the configured base path, where files and folders go.
+            client.changeDirectory("/");
+            mkdirs(client, this.getURL(dir).getPath());
             for (File file : files) {
                 // Folders are placed under dir resolved against the configured base URL.
                 if (file.isDirectory()) {
@@ -367,16 +375,16 @@ public class FtpUtil {
             client = this.createClient();
             for (String path : dirs) {
 
-                // Each path is resolved from the server root, whatever the previous iteration left
-                // as the current directory.
+                // Each path is resolved against the configured base path from the server root,
+                // whatever the previous iteration left as the current directory.
                 client.changeDirectory("/");
-                int engineType = this.getFileType(client, path);
+                URL url = this.getURL(path);
+                int engineType = this.getFileType(client, url.getPath());
                 if (engineType == -1) {
                     continue;
                 } else if (engineType == 0) {
-                    client.deleteFile(path);
+                    client.deleteFile(url.getPath());
                 } else if (engineType == 1) {
-                    URL url = this.getURL(path);
                     this.deleteFolder(client, url);
                 }
             }
@@ -458,15 +466,17 @@ public class FtpUtil {
             }
             for (String dir : dirs) {
 
+                // Resolved against the configured base path from the server root, as delete does.
                 client.changeDirectory("/");
-                int engineType = this.getFileType(client, dir);
+                URL url = this.getURL(dir);
+                int engineType = this.getFileType(client, url.getPath());
                 if (engineType == -1) {
                     continue;
                 } else if (engineType == 0) {
                     String localFile = localDir + "/" + new File(dir).getName();
-                    client.download(dir, new File(localFile));
+                    client.download(url.getPath(), new File(localFile));
                 } else if (engineType == 1) {
-                    this.downloadFolder(client, this.getURL(dir), localDir);
+                    this.downloadFolder(client, url, localDir);
                 }
             }
         } finally {

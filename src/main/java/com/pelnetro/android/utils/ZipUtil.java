@@ -87,8 +87,9 @@ public class ZipUtil {
 				buffer = new byte[BUFFER_SIZE];
 				in = new FileInputStream(zipFile.getFilePath());
 				ZipEntry entry = new ZipEntry(zipFile.getPathInZipFile() + zipFile.getFileName());
-				zos.putNextEntry(entry);
+				// The encoding is set before the entry is written, so every name is stored as GBK.
 				zos.setEncoding("GBK");
+				zos.putNextEntry(entry);
 				int len1 = 0;
 				while ((len1 = in.read(buffer)) != -1) {
 					zos.write(buffer, 0, len1);

@@ -77,6 +77,17 @@ public class FileAccess implements Serializable {
     }
     
     /**
+     * <p>释放文件句柄
+     */
+    public void close() {
+        try {
+            raFile.close();
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+    }
+
+    /**
      * 
      * <p>取得文件总长度
      */

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -71,6 +72,10 @@ public class FileLoad {
             e2.printStackTrace();
         }
         boolean b = false;
+        // FileAccess opens in "rw" mode, which would create a missing file and send it empty.
+        if (!new File(path).isFile()) {
+        	return b;
+        }
         FileAccess file = null;
         try {
             file = new FileAccess(path, 0);
@@ -86,10 +91,10 @@ public class FileLoad {
 
 		try {
 			// The parameters start with "&", so they are joined directly onto server, which must
-			// already carry a query part.
-			URL url = new URL(server + "&fileName=" + fileName
-					+ "&sumLength=" + fileLength + "&userUnid=" + userUnid
-					+ "&folder_id=" + folderId);
+			// already carry a query part. The values are URL-encoded as UTF-8.
+			URL url = new URL(server + "&fileName=" + URLEncoder.encode(fileName, "UTF-8")
+					+ "&sumLength=" + fileLength + "&userUnid=" + URLEncoder.encode(userUnid, "UTF-8")
+					+ "&folder_id=" + URLEncoder.encode(folderId, "UTF-8"));
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestMethod("POST");
 			httpConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -128,14 +133,15 @@ public class FileLoad {
 			}
 			dataOutputStream.flush();
 			dataOutputStream.close();
-			// Reached only after every byte was written and the stream closed.
-			b = true;
+			// Reached only after every byte was written and the stream closed; the server must answer 200.
+			b = httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (MalformedURLException e) {
 			b = false;
 		} catch (IOException e) {
 			b = false;
 		} finally {
 			closeHttpConnection(httpConnection);
+			file.close();
 		}
 		return b;
 	}
@@ -149,12 +155,14 @@ public class FileLoad {
 	 * 远程读取文件，写入本地文件
 	 * @param url
 	 * @param fileName
+	 * @return true only when the file was written
 	 */
-    public void startDownload(String url, String fileName){
+    public boolean startDownload(String url, String fileName){
 		InputStream is = null;
 		FileOutputStream fileout = null;
+		boolean saved = false;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = client.execute(request);
 			int resultCode = response.getStatusLine().getStatusCode();
@@ -187,6 +195,7 @@ public class FileLoad {
 				is.close();
 				fileout.flush();
 				fileout.close();
+				saved = true;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -205,7 +214,9 @@ public class FileLoad {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 		}
+		return saved;
 	}
 
 	private static boolean isInsideDirectory(File base, File file) throws IOException {

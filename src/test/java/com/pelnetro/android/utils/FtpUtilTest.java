@@ -36,6 +36,7 @@ public class FtpUtilTest {
     private FtpServer server;
     private File home;
     private FtpUtil ftp;
+    private String address;
 
     @Before
     public void startServer() throws Exception {
@@ -59,7 +60,8 @@ public class FtpUtilTest {
         factory.setUserManager(users);
         server = factory.createServer();
         server.start();
-        ftp = new FtpUtil("ftp://127.0.0.1:" + port + "/", "tester", "secret");
+        address = "ftp://127.0.0.1:" + port + "/";
+        ftp = new FtpUtil(address, "tester", "secret");
     }
 
     @After
@@ -106,6 +108,25 @@ public class FtpUtilTest {
         ftp.delete("/up/deep/a.txt", "/up/deep/tree");
         assertArrayEquals(new String[] {"B.txt"}, ftp.list("/up/deep"));
         assertFalse(new File(home, "up/deep/tree").exists());
+    }
+
+    @Test
+    public void aBasePathInTheAddressHoldsEveryTransfer() throws Exception {
+        FtpUtil based = new FtpUtil(address + "base", "tester", "secret");
+        File local = tmp.newFolder("local");
+        File tree = new File(local, "tree");
+        write(new File(tree, "x.txt"), "x");
+        based.upload("d", write(new File(local, "a.txt"), "alpha"), tree);
+        assertEquals("alpha", read(new File(home, "base/d/a.txt")));
+        assertEquals("x", read(new File(home, "base/d/tree/x.txt")));
+
+        File out = new File(tmp.getRoot(), "out");
+        based.download(out.getPath(), "d/a.txt", "d/tree");
+        assertEquals("alpha", read(new File(out, "a.txt")));
+        assertEquals("x", read(new File(out, "tree/x.txt")));
+
+        based.delete("d/a.txt", "d/tree");
+        assertArrayEquals(new String[0], new File(home, "base/d").list());
     }
 
     @Test

@@ -47,6 +47,12 @@ public class UtilsTest {
         }
         Collections.sort(names);
         assertEquals(Arrays.asList("a.txt", "dir/b.txt", "dir/sub/c.txt"), names);
+
+        // Every name, the first one too, is stored as GBK in its local and its central header.
+        File photo = write(new File(tmp.getRoot(), "照片.txt"), "P");
+        ZipUtil.zip(Arrays.asList(photo.getPath(), a.getPath()), dest.getPath());
+        String stored = new String(Files.readAllBytes(dest.toPath()), "ISO-8859-1");
+        assertEquals(3, stored.split(new String("照片.txt".getBytes("GBK"), "ISO-8859-1"), -1).length);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.pelnetro.impls.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
@@ -53,20 +55,20 @@ public class DownloadTest {
     @Test
     public void downloadsLandInNewNestedFolders() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
-        new Upload().startDownload(base + "/file.bin", "u/v/one.bin");
+        assertTrue(new Upload().startDownload(base + "/file.bin", "u/v/one.bin"));
         assertArrayEquals(BODY, Files.readAllBytes(new File(storage, "u/v/one.bin").toPath()));
-        new FileLoad().startDownload(base + "/file.bin", "f/g/two.bin");
+        assertTrue(new FileLoad().startDownload(base + "/file.bin", "f/g/two.bin"));
         assertArrayEquals(BODY, Files.readAllBytes(new File(storage, "f/g/two.bin").toPath()));
     }
 
     @Test
     public void notFoundAndEscapingPathsWriteNothing() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
-        new Upload().startDownload(base + "/none", "nf/a.bin");
-        new FileLoad().startDownload(base + "/none", "nf/b.bin");
+        assertFalse(new Upload().startDownload(base + "/none", "nf/a.bin"));
+        assertFalse(new FileLoad().startDownload(base + "/none", "nf/b.bin"));
         assertEquals(false, new File(storage, "nf").exists());
-        new Upload().startDownload(base + "/file.bin", "../x1");
-        new FileLoad().startDownload(base + "/file.bin", "../x2");
+        assertFalse(new Upload().startDownload(base + "/file.bin", "../x1"));
+        assertFalse(new FileLoad().startDownload(base + "/file.bin", "../x2"));
         assertEquals(false, new File(storage.getParentFile(), "x1").exists());
         assertEquals(false, new File(storage.getParentFile(), "x2").exists());
     }
