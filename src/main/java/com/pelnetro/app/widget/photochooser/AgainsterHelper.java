@@ -106,12 +106,15 @@ public class AgainsterHelper {
 						null, null, null);
 
 				if (cursor != null) {
+					try {
 					int column_index = cursor
 							.getColumnIndexOrThrow(key);
 					cursor.moveToFirst();
 
 					result = cursor.getString(column_index);
-					cursor.close();
+					} finally {
+						cursor.close();
+					}
 				}
 			}
 		}

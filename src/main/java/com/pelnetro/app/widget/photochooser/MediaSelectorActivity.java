@@ -76,7 +76,11 @@ public class MediaSelectorActivity extends ActionBarActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // After destory() the screen is closing: a late message, such as the album scan's,
+            // has no adapter to update.
+            if (adapter == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // 超出可选数量
@@ -136,9 +140,8 @@ public class MediaSelectorActivity extends ActionBarActivity {
                                 break;
                             }
                         }
-                        // When no bucket matches, a bucket is created and the spinner is rebuilt.
-                        // The break then leaves the switch, so the grid refresh and selected-map
-                        // insert below run only for an existing bucket.
+                        // When no bucket matches, a bucket is created and the spinner is rebuilt;
+                        // the grid refresh and selected-map insert below run in either case.
                         if (!isHasBucket) {
                             ImageBucket newBucket = new ImageBucket();
                             newBucket.setBucketId(imageItem.getBucketId());
@@ -150,7 +153,6 @@ public class MediaSelectorActivity extends ActionBarActivity {
                             mBucketList.get(0).getImageList().add(0, imageItem);
                             Message bucketMessage = mHandler.obtainMessage(MSG_UPDATE_BUCKETS);
                             mHandler.sendMessageDelayed(bucketMessage, 80);
-                            break;
                         }
                         Message message = mHandler.obtainMessage(MSG_UPDATE_GRIDVIEW);
                         message.obj = mBucketList.get(0);
@@ -234,6 +236,8 @@ public class MediaSelectorActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         LogUtils.e(TAG, "onDestroy");
+        // Stops pending work, such as the retry for a new image, with the screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -422,7 +426,8 @@ public class MediaSelectorActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LogUtils.e(TAG, "onActivityResult" + requestCode + " " + resultCode);
         // Any request that does not return early below ends this activity with a one-element list;
-        // path keeps its initial value when nothing sets it.
+        // path keeps its initial value when nothing sets it. A preview that was cancelled, or gave
+        // no result, leaves the chooser as it is.
         String path = "";
         List<ImageItem> selectDataList;
         ArrayList<String> list;
@@ -444,6 +449,9 @@ public class MediaSelectorActivity extends ActionBarActivity {
                 path = new AgainsterHelper().getRealPathFromURI(this, uri, MediaStore.Images.Media.DATA);
             }
         } else if (requestCode == MEDIA_SELECTOR_ACTIVITY_REQUEST_CODE) {
+            if (intent == null) {
+                return;
+            }
             selectDataList = (List<ImageItem>) intent.getSerializableExtra("image_item_data_list");
             isPreview = intent.getBooleanExtra(IS_PREVIEW, false);
             if (resultCode == RESULT_OK) {
@@ -451,8 +459,8 @@ public class MediaSelectorActivity extends ActionBarActivity {
                 return;
             } else if (resultCode == 2121) {
                 finish(isPreview, selectDataList);
-                return;
             }
+            return;
         }
         // 返回得到的资源路径
         list = new ArrayList<>();

@@ -205,8 +205,11 @@ public class ResourcePreviewActivity extends ActionBarActivity{
 		viewPager.setAdapter(new ResourcePreviewPageAdapter(mContext, pageView));
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		
+		// An index past the list, e.g. after empty paths were removed, stays on the first page.
 		if(index< dataList.size())
 			viewPager.setCurrentItem(index);
+		else
+			index = 0;
 		
 		// For images, only the start page and the one before it are loaded up front. Later pages
 		// are loaded from onPageScrolled through loadImg.

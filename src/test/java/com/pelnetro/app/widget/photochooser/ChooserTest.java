@@ -1,6 +1,7 @@
 package com.pelnetro.app.widget.photochooser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -53,11 +55,18 @@ public class ChooserTest {
             {"2", B, "cam", "Camera", 2000L, 300L},
             {"3", C, "shots", "Shots", 9_000_000L, 200L}};
         static final Object[][] VIDEOS = {{"7", V, "mov", "Movies", 5000L, 400L}};
+        /** Holds every query until it is counted down. */
+        static CountDownLatch gate = new CountDownLatch(0);
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             if (uri.getPath().contains("thumbnails")) {
                 return null;
             }
@@ -232,6 +241,37 @@ public class ChooserTest {
         whole.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         back(activity, whole);
         assertEquals("预览(2)", ((TextView) activity.findViewById(R.id.bt_image_preview)).getText().toString());
+
+        preview(activity, -1);
+        Intent previewIntent = new Intent(activity, ResourcePreviewActivity.class);
+        shadowOf(activity).receiveResult(previewIntent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(previewIntent, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(activity.isFinishing());
+        assertEquals("预览(2)", ((TextView) activity.findViewById(R.id.bt_image_preview)).getText().toString());
+    }
+
+    @Test
+    public void previewIndexPastTheListOpensTheFirstPage() {
+        ArrayList<ImageItem> items = new ArrayList<>(Arrays.asList(
+                new ImageItem("0", "", "", "cam", 1L, 1L), new ImageItem("1", "", A, "cam", 1000L, 100L)));
+        Intent intent = new Intent().putExtra("is_preview", true).putExtra("image_item_current_index", 1)
+                .putExtra("image_item_data_list", items);
+        ResourcePreviewActivity preview = Robolectric.buildActivity(ResourcePreviewActivity.class, intent).setup().get();
+        idle();
+        assertEquals("1/1", preview.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void backBeforeTheAlbumScanEndsClosesQuietly() throws Exception {
+        MediaProvider.gate = new CountDownLatch(1);
+        PhotoSelectorActivity activity = Robolectric.buildActivity(PhotoSelectorActivity.class, new Intent()).setup().get();
+        activity.onBackPressed();
+        MediaProvider.gate.countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
