@@ -183,7 +183,7 @@ public class Upload {
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int resultCode = httpResponse.getStatusLine().getStatusCode();
-            if (200 == resultCode) {
+            if (HttpURLConnection.HTTP_OK == resultCode) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
                 httpEntity.getContentLength();

@@ -3,6 +3,7 @@ package com.pelnetro.H5PlusPlugin;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelnetro.app.widget.photochooser.MediaSelectorActivity;
 import com.ralrafen.activity.PhotoSelectorActivity;
 
 import io.dcloud.common.DHInterface.IApp;
@@ -37,7 +38,7 @@ public class GalleryPlugin extends StandardFeature {
                     // Unregisters on the first onActivityResult whatever its request code, so only
                     // one result is ever handled.
                     app.unregisterSysEventListener(this, SysEventType.onActivityResult);
-                    if (requestCode == 22) {
+                    if (requestCode == MediaSelectorActivity.REQUEST_CODE) {
                         // A cancelled selection sends no callback to JS.
                         if (resultCode == Activity.RESULT_OK) {
                             List<String> photos = data.getStringArrayListExtra("key_data");
@@ -66,8 +67,8 @@ public class GalleryPlugin extends StandardFeature {
         Intent intent = new Intent();
         intent.setClass(pWebview.getActivity(), PhotoSelectorActivity.class);
         intent.putExtra("key_max_select_count", leftCount);
-        // Request code 22 must match the check in the listener above.
-        pWebview.getActivity().startActivityForResult(intent, 22);
+        // The request code must match the check in the listener above.
+        pWebview.getActivity().startActivityForResult(intent, MediaSelectorActivity.REQUEST_CODE);
     }
 
 }

@@ -167,7 +167,7 @@ public class FileLoad {
 			HttpResponse response = client.execute(request);
 			int resultCode = response.getStatusLine().getStatusCode();
 			// Any other status returns without creating a file.
-			if (200 == resultCode) {
+			if (HttpURLConnection.HTTP_OK == resultCode) {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 				entity.getContentLength();

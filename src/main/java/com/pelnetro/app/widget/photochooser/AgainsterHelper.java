@@ -50,7 +50,7 @@ public class AgainsterHelper {
 		try {
 			path = PictureUtil.getAlbumDir(activity) + File.separator
 					+ System.currentTimeMillis() + VIDEO_TYPE;
-			activity.startActivityForResult(takeVideoIntent, 1);
+			activity.startActivityForResult(takeVideoIntent, PhotoConstants.FileType.REQUEST_TAKE_VIDEO);
 		} catch (Exception e) {
 			LogUtils.e(TAG, e.getMessage(), e);
 			path = "";
@@ -71,7 +71,7 @@ public class AgainsterHelper {
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(photoFile));
 			takePictureIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activity.startActivityForResult(takePictureIntent, 0);
+			activity.startActivityForResult(takePictureIntent, PhotoConstants.FileType.REQUEST_TAKE_PHOTO);
 		} catch (IOException e) {
 			LogUtils.e(TAG, e.getMessage(), e);
 		}

@@ -35,7 +35,7 @@ public class MediaGridAdapter extends BaseAdapter {
 	BitmapCache cache;
 	final String TAG = getClass().getSimpleName();
 	private Map<String, ImageItem> map = new HashMap<String, ImageItem>();
-	private int maxSelectCount = 10;
+	private int maxSelectCount = MediaSelectorActivity.DEFAULT_MAX_SELECT_COUNT;
 	private boolean isVideo = true;
 	private ArrayList<String> savedSelectList = new ArrayList<>();
 	private long maxPhotoSize = 0;
@@ -218,7 +218,7 @@ public class MediaGridAdapter extends BaseAdapter {
 					intent.putExtra("image_item_current_index",mShowCamera  ? position - 1 : position);
 					intent.putExtra("key_max_single_size", maxPhotoSize);
 					intent.putExtra("key_max_select_count", maxSelectCount);
-					act.startActivityForResult(intent, 1221);
+					act.startActivityForResult(intent, MediaSelectorActivity.MEDIA_SELECTOR_ACTIVITY_REQUEST_CODE);
 				}
 			});
 			return convertView;

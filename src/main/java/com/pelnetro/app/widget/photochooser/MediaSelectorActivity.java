@@ -457,7 +457,7 @@ public class MediaSelectorActivity extends ActionBarActivity {
             if (resultCode == RESULT_OK) {
                 updateData(isPreview, selectDataList);
                 return;
-            } else if (resultCode == 2121) {
+            } else if (resultCode == ResourcePreviewActivity.PREVIEW_FINISH_RESULT_CODE) {
                 finish(isPreview, selectDataList);
             }
             return;

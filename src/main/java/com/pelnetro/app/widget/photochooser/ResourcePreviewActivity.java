@@ -90,7 +90,7 @@ public class ResourcePreviewActivity extends ActionBarActivity{
 	/**
 	 * 用户允许选择的最大图片数量
 	 */
-	private int maxSelectCount = 10;
+	private int maxSelectCount = MediaSelectorActivity.DEFAULT_MAX_SELECT_COUNT;
 	
 	/**
 	 * 当前的viewPager上显示的page为video，影响处理大图显示的方式
@@ -159,7 +159,7 @@ public class ResourcePreviewActivity extends ActionBarActivity{
 		int index = intent.getIntExtra(IMAGET_ITEM_CURRENT_INDEX, 0);
 		
 		// 从Intent取出图片可以选中的最大值
-		maxSelectCount = intent.getIntExtra("key_max_select_count", 10);
+		maxSelectCount = intent.getIntExtra("key_max_select_count", MediaSelectorActivity.DEFAULT_MAX_SELECT_COUNT);
 		
 		maxSingleSize = intent.getLongExtra("key_max_single_size", 0);
 		
@@ -344,9 +344,8 @@ public class ResourcePreviewActivity extends ActionBarActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// -1 equals Activity.RESULT_OK. Any other menu item returns
-			// PREVIEW_FINISH_RESULT_CODE.
-			goBack(-1);
+			// Any other menu item returns PREVIEW_FINISH_RESULT_CODE.
+			goBack(RESULT_OK);
 			break;
 		default:
 			//返回到图片列表界面的代码
@@ -385,7 +384,7 @@ public class ResourcePreviewActivity extends ActionBarActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is consumed. Back goes through goBack so the result extras are always set.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			goBack(-1);
+			goBack(RESULT_OK);
 		}
 		return true;
 	}
