@@ -68,7 +68,7 @@ public class FileAccess implements Serializable {
      * Returns 0 when the length cannot be read.
      */
     public long getFileLength() {
-        Long length = 0L;
+        long length = 0;
         try {
             length = raFile.length();
         } catch (IOException e) {

@@ -97,11 +97,11 @@ public class Upload {
         try {
             // The parameters start with '&', so path is expected to already carry a query part.
             // sumLength sends the total byte count up front. The values are URL-encoded as UTF-8.
-            URL url = new URL(new StringBuilder(String.valueOf(path))
-                    .append("&fileName=").append(URLEncoder.encode(fileName, "UTF-8"))
-                    .append("&sumLength=").append(length)
-                    .append("&userUnid=").append(URLEncoder.encode(userUnid, "UTF-8"))
-                    .append("&folder_id=").append(URLEncoder.encode(folderId, "UTF-8")).toString());
+            URL url = new URL(path
+                    + "&fileName=" + URLEncoder.encode(fileName, "UTF-8")
+                    + "&sumLength=" + length
+                    + "&userUnid=" + URLEncoder.encode(userUnid, "UTF-8")
+                    + "&folder_id=" + URLEncoder.encode(folderId, "UTF-8"));
             hc = (HttpURLConnection) url.openConnection();
             hc.setRequestMethod("POST");
             hc.setRequestProperty("Connection", "Keep-Alive");
@@ -186,7 +186,6 @@ public class Upload {
             if (HttpURLConnection.HTTP_OK == resultCode) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
-                httpEntity.getContentLength();
 
                 File baseDir = Environment.getExternalStorageDirectory();
                 String saveFilePath = baseDir + File.separator + path;

@@ -31,16 +31,14 @@ public class AuthPlugin extends StandardFeature {
      * 微信登录
      */
     public void wxLogin(IWebview pWebview, JSONArray array) {
-        String CallBackID = array.optString(0);
-        SHARE_MEDIA mSharePlatform = SHARE_MEDIA.WEIXIN;
         mShareAPI = UMShareAPI.get(pWebview.getActivity());
         mpWebview = pWebview;
-        mCallBackID = CallBackID;
+        mCallBackID = array.optString(0);
 
         // Without WeChat installed, JS gets an error at once and no OAuth starts.
         boolean wxAppPresent = AppUtils.isAppInstalled(pWebview.getActivity(), RInformation.WX_PAGE_NAME);
         if (wxAppPresent) {
-            mShareAPI.doOauthVerify(pWebview.getActivity(), mSharePlatform, umAuthListener);
+            mShareAPI.doOauthVerify(pWebview.getActivity(), SHARE_MEDIA.WEIXIN, umAuthListener);
         } else {
             JSUtil.execCallback(mpWebview, mCallBackID, "未安装微信", JSUtil.ERROR, false);
         }
@@ -50,14 +48,12 @@ public class AuthPlugin extends StandardFeature {
      * 微博登录
      */
     public void sinaLogin(IWebview pWebview, JSONArray array) {
-        String CallBackID = array.optString(0);
-        SHARE_MEDIA mSharePlatform = SHARE_MEDIA.SINA;
         mShareAPI = UMShareAPI.get(pWebview.getActivity());
         mpWebview = pWebview;
-        mCallBackID = CallBackID;
+        mCallBackID = array.optString(0);
 
         // Weibo login has no installed-app check.
-        mShareAPI.doOauthVerify(pWebview.getActivity(), mSharePlatform, umAuthListener);
+        mShareAPI.doOauthVerify(pWebview.getActivity(), SHARE_MEDIA.SINA, umAuthListener);
     }
 
     /**

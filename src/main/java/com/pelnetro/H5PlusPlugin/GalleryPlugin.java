@@ -42,12 +42,11 @@ public class GalleryPlugin extends StandardFeature {
                         // A cancelled selection sends no callback to JS.
                         if (resultCode == Activity.RESULT_OK) {
                             List<String> photos = data.getStringArrayListExtra("key_data");
-                            List<String> photoList = photos;
                             StringBuilder sb = new StringBuilder();
                             boolean hasSplit = false;
                             // For example, [a.jpg, b.jpg] becomes "a.jpg,b.jpg", and an empty list
                             // gives "".
-                            for (String photo : photoList) {
+                            for (String photo : photos) {
                                 if (hasSplit) {
                                     sb.append(",");
                                 } else {

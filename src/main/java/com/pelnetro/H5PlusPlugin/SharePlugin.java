@@ -55,11 +55,10 @@ public class SharePlugin extends StandardFeature{
 	 * target URL. Missing slots read as "".
 	 */
 	public void wxShare(IWebview pWebview, JSONArray array){
-		String CallBackID = array.optString(0);
 		Activity activity = pWebview.getActivity();
 		mShareAPI = UMShareAPI.get(activity);
 		mpWebview = pWebview;
-		mCallBackID = CallBackID;
+		mCallBackID = array.optString(0);
 		// When WeChat is missing, IsWXInstalled has already sent the error callback, so nothing
 		// more is done.
 		if(IsWXInstalled(activity)){
@@ -74,11 +73,10 @@ public class SharePlugin extends StandardFeature{
 	}
 	
 	public void wxCircleShare(IWebview pWebview, JSONArray array){
-		String CallBackID = array.optString(0);
 		Activity activity = pWebview.getActivity();
 		mShareAPI = UMShareAPI.get(activity);
 		mpWebview = pWebview;
-		mCallBackID = CallBackID;
+		mCallBackID = array.optString(0);
 		if(IsWXInstalled(activity)){
 			ShareBean shareBean = getShareBean(activity,array);
 			//未填写分享内容的，将分享内容，赋值为标题
@@ -104,11 +102,10 @@ public class SharePlugin extends StandardFeature{
 	}
 	
 	public void sinaShare(IWebview pWebview, JSONArray array){
-		String CallBackID = array.optString(0);
 		Activity activity = pWebview.getActivity();
 		mShareAPI = UMShareAPI.get(activity);
 		mpWebview = pWebview;
-		mCallBackID = CallBackID;
+		mCallBackID = array.optString(0);
 		// Unlike the WeChat methods, this has no install check and no empty-text fallback.
 		this.shareAction(activity, SHARE_MEDIA.SINA,this.getShareBean(activity, array));
 	}

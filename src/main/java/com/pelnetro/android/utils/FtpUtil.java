@@ -208,7 +208,7 @@ public class FtpUtil {
             try {
                 // A single entry that lists to exactly one entry is taken as a directory. Any
                 // other count means a file, and a failed list also means a file.
-                int sublen = client.list((dir + "/" + file.getName())).length;
+                int sublen = client.list(dir + "/" + file.getName()).length;
                 if (sublen == 1) {
                     return 1;
                 }else{

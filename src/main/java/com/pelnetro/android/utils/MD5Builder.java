@@ -31,8 +31,7 @@ public class MD5Builder {
 	        	digest.update(buffer, 0, count);
 	        }
 	        byte bits[] = digest.digest();
-	        String MD5 = byteToHexString(bits);
-	        return MD5;
+	        return byteToHexString(bits);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -75,8 +74,7 @@ public class MD5Builder {
 			// getBytes() uses the platform default charset, so the hash of non-ASCII text depends
 			// on it.
 			byte bits[] = digest.digest(str.getBytes());
-	        String MD5 = byteToHexString(bits);
-	        return MD5;
+	        return byteToHexString(bits);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -90,7 +88,6 @@ public class MD5Builder {
     * characters.
     */
    private static String byteToHexString(byte[] tmp) {
-       String s;
        // 用字节表示就是 16 个字节
        char str[] = new char[16 * 2]; // 每个字节用 16 进制表示的话，使用两个字符，所以表示成 16 进制需要 32 个字符
        int k = 0; // 表示转换结果中对应的字符位置
@@ -102,7 +99,6 @@ public class MD5Builder {
                                                            // 为逻辑右移，将符号位一起右移
            str[k++] = hexDigits[byte0 & 0xf]; // 取字节中低 4 位的数字转换
        }
-       s = new String(str); // 换后的结果转换为字符串
-       return s;
+       return new String(str); // 换后的结果转换为字符串
    }
 }

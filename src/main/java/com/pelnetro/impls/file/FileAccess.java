@@ -92,7 +92,7 @@ public class FileAccess implements Serializable {
      * <p>取得文件总长度
      */
     public long getFileLength() {
-        Long length = 0l;
+        long length = 0;
         try {
             length = raFile.length();
         } catch (IOException e) {

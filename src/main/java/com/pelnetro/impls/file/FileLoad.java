@@ -170,7 +170,6 @@ public class FileLoad {
 			if (HttpURLConnection.HTTP_OK == resultCode) {
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
-				entity.getContentLength();
 				String fileDown = Environment.getExternalStorageDirectory() + File.separator 
 						+ fileName;
 				File file = new File(fileDown);

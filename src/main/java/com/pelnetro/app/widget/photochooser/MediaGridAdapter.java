@@ -41,7 +41,7 @@ public class MediaGridAdapter extends BaseAdapter {
 	private long maxPhotoSize = 0;
 	// 当前照片路径
 	private String currentPhotoPath = "";
-	private android.os.Handler mHandler;
+	private Handler mHandler;
 
 	public void setMaxPhotoSize(long maxPhotoSize) {
 		this.maxPhotoSize = maxPhotoSize;
@@ -62,7 +62,7 @@ public class MediaGridAdapter extends BaseAdapter {
 		this.imageBucketIndex = imageBucketIndex;
 	}
 
-	public MediaGridAdapter(Activity act, List<ImageItem> list , android.os.Handler mHandler) {
+	public MediaGridAdapter(Activity act, List<ImageItem> list , Handler mHandler) {
 		this.act = act;
 		dataList = list;
 		cache = new BitmapCache();
@@ -283,7 +283,7 @@ public class MediaGridAdapter extends BaseAdapter {
 							  Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
+				if (url != null && url.equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}
@@ -325,7 +325,7 @@ public class MediaGridAdapter extends BaseAdapter {
 	}
 
 	public String getCurrentPhotoPath(){
-		return StringUtil.isEmpty(currentPhotoPath) ? (String) SharedPreferencesUtil.get(act, SHARE_KEY_PHOTO_PATH, "") : currentPhotoPath;
+		return StringUtil.isEmpty(currentPhotoPath) ? SharedPreferencesUtil.get(act, SHARE_KEY_PHOTO_PATH, "") : currentPhotoPath;
 	}
 
 	public void setSavedSelectList(ArrayList<String> savedSelectList) {
