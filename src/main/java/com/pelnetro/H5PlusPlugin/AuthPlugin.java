@@ -58,7 +58,7 @@ public class AuthPlugin extends StandardFeature {
 
     /**
      * First step of the login. After authorisation it fetches the user profile, and the JS success
-     * callback fires from umGetfriendListener.
+     * callback fires from umPlatformInfoListener.
      */
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
@@ -72,7 +72,7 @@ public class AuthPlugin extends StandardFeature {
                 default:
                     break;
             }
-            mShareAPI.getPlatformInfo(mpWebview.getActivity(), platform, umGetfriendListener);
+            mShareAPI.getPlatformInfo(mpWebview.getActivity(), platform, umPlatformInfoListener);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class AuthPlugin extends StandardFeature {
         }
     };
 
-    private UMAuthListener umGetfriendListener = new UMAuthListener() {
+    private UMAuthListener umPlatformInfoListener = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // A null profile map sends no callback at all.

@@ -239,15 +239,15 @@ public class FtpUtil {
      * @param file     本地文件
      * @throws Exception 操作异常
      */
-    public void upload(FTPClient client, String dir, boolean isDelete, File file, long restImpl,
+    public void upload(FTPClient client, String dir, boolean isDelete, File file, long rest,
                        FTPDataTransferListener listener) throws Exception {
         if (StringUtil.isEmpty(dir) || StringUtil.isEmpty(file)) {
             return;
         }
 
         mkdirs(client, dir);
-        // restImpl is the byte offset where the upload resumes.
-        client.upload(file, restImpl, listener);
+        // rest is the byte offset where the upload resumes.
+        client.upload(file, rest, listener);
         if (isDelete) {
             file.delete();
         }
@@ -379,12 +379,12 @@ public class FtpUtil {
                 // whatever the previous iteration left as the current directory.
                 client.changeDirectory("/");
                 URL url = this.getURL(path);
-                int engineType = this.getFileType(client, url.getPath());
-                if (engineType == -1) {
+                int fileType = this.getFileType(client, url.getPath());
+                if (fileType == -1) {
                     continue;
-                } else if (engineType == 0) {
+                } else if (fileType == 0) {
                     client.deleteFile(url.getPath());
-                } else if (engineType == 1) {
+                } else if (fileType == 1) {
                     this.deleteFolder(client, url);
                 }
             }
@@ -469,13 +469,13 @@ public class FtpUtil {
                 // Resolved against the configured base path from the server root, as delete does.
                 client.changeDirectory("/");
                 URL url = this.getURL(dir);
-                int engineType = this.getFileType(client, url.getPath());
-                if (engineType == -1) {
+                int fileType = this.getFileType(client, url.getPath());
+                if (fileType == -1) {
                     continue;
-                } else if (engineType == 0) {
+                } else if (fileType == 0) {
                     String localFile = localDir + "/" + new File(dir).getName();
                     client.download(url.getPath(), new File(localFile));
-                } else if (engineType == 1) {
+                } else if (fileType == 1) {
                     this.downloadFolder(client, url, localDir);
                 }
             }

@@ -295,13 +295,13 @@ public class MediaSelectorActivity extends ActionBarActivity {
                 //最终结果
                 Map<String, ImageItem> map = adapter.getSelectedMap();
                 //预览数据
-                List<ImageItem> selectDateList = new ArrayList<>();
+                List<ImageItem> selectDataList = new ArrayList<>();
                 //遍历数据
                 for (Map.Entry<String, ImageItem> entry : map.entrySet()) {
-                    selectDateList.add(entry.getValue());
+                    selectDataList.add(entry.getValue());
                 }
                 //预览
-                previewImage(selectDateList);
+                previewImage(selectDataList);
             }
         });
 
@@ -323,12 +323,12 @@ public class MediaSelectorActivity extends ActionBarActivity {
     /**
      * 预览照片
      *
-     * @param selectDateList
+     * @param selectDataList
      */
-    private void previewImage(List<ImageItem> selectDateList) {
+    private void previewImage(List<ImageItem> selectDataList) {
         Intent intent = new Intent(this, ResourcePreviewActivity.class);
-        intent.putExtra("preview_select_count", selectDateList.size());
-        intent.putExtra("image_item_data_list", (Serializable) selectDateList);
+        intent.putExtra("preview_select_count", selectDataList.size());
+        intent.putExtra("image_item_data_list", (Serializable) selectDataList);
         intent.putExtra(KEY_MAX_SINGLE_SIZE, maxSingleSize);
         intent.putExtra(KEY_MAX_SELECT_COUNT, maxSelectedCount);
         intent.putExtra(IS_PREVIEW, true);

@@ -77,9 +77,9 @@ public class SingleChoiceDialog extends AlertDialog.Builder{
 		private String[] data;
 		private int checkindex = 0;
 
-		public GenderAdapter(Context context, String[] date,int selectedIndex) {
+		public GenderAdapter(Context context, String[] data,int selectedIndex) {
 			this.mInflater = LayoutInflater.from(context);
-			this.data = date;
+			this.data = data;
 			checkindex = selectedIndex;
 		}
 
